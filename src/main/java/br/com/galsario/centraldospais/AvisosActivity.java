@@ -1,0 +1,274 @@
+package br.com.galsario.centraldospais;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists notices for the student whose registration number arrives as "matriculaPost". listaAvisos
+ * renders the JSON response.
+ */
+public class AvisosActivity extends Activity {
+    private static ImageView imgAnexo;
+	/**
+	 * Static so the static listaAvisos can reach it. It holds the list of the most recently
+	 * created instance.
+	 */
+	private static ListView listView;
+	private String jsonResult;
+	private String url;
+	String matriculaPost;
+	String nomeAlunoPost;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_avisos);
+		Bundle extras = getIntent().getExtras();
+		
+		// The launching Intent must carry both extras, because voltar() calls toString() on them.
+		matriculaPost = extras.getString("matriculaPost");
+		nomeAlunoPost = extras.getString("nomeAlunoPost");
+		
+		url = LoginActivity.DOMINIO + "/wsmobile/avisos.php?matricula=" + matriculaPost;
+		
+		Button btnAvisosVoltar = (Button) this.findViewById(R.id.btn_avisos_voltar);
+		listView = (ListView) this.findViewById(R.id.lv_Avisos);
+		
+		if(checkInternetConenction()) {
+		    // fetch data
+		    new JsonReadTask(this,url).execute(url);
+		} else { 
+		    // display error
+			Toast.makeText(this, " Desculpe, sem conexão no momento ",Toast.LENGTH_LONG).show();
+		}
+		
+		btnAvisosVoltar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					voltar();    
+				} catch (Exception e) {
+					Toast.makeText(AvisosActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG);
+				}       
+			}
+		});
+		
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				String link;
+				String link256;
+				// text3 holds the notice's "link" value. An empty value shows the no-attachment
+				// message.
+				if(((TextView) view.findViewById(R.id.text3)).getText().toString().length() > 0){
+					// A visible attachment icon means text3 is a file name resolved under
+					// PATH_AVISOS rather than a web address.
+					if(view.findViewById(R.id.imgAnexoAvisos).getVisibility() == View.VISIBLE) {
+						//Abre o arquivo do anexo.        		
+						link = LoginActivity.PATH_AVISOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
+						Intent i = new Intent(Intent.ACTION_VIEW); 
+						i.setData(Uri.parse(link)); 
+						AvisosActivity.this.startActivity(i);
+					} else {
+						//Vejamos se é link URL.
+						link = ((TextView) view.findViewById(R.id.text3)).getText().toString();
+						// The comparison uses only the first four characters, so "https" addresses
+						// match as well.
+						link256 = link.substring(0,4);
+						if(link256.equals("http")){
+							Log.v("aviso", link.toString() );
+							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
+							Intent i = new Intent(Intent.ACTION_VIEW); 
+							i.setData(Uri.parse(link)); 
+							AvisosActivity.this.startActivity(i);        				
+						} else {
+							//Se não for link, monta o caminho do arquivo anexo (não é aberto).
+							Log.v("aviso", link.toString() );
+							Log.v("aviso", link256.toString() );
+							Log.v("aviso", "*** Link INVÁLIDO ***********************" );
+							link = LoginActivity.PATH_AVISOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
+							Intent i = new Intent(Intent.ACTION_VIEW); 
+							i.setData(Uri.parse(link));
+						}
+					}
+				} else {
+					Toast.makeText(AvisosActivity.this, "Não possui anexo!", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Returns to MenuActivity with the student extras and finishes this screen, so the menu never
+	 * depends on the back stack.
+	 */
+	public void voltar(){
+		Intent it = new Intent ();
+		it.setClass(this, MenuActivity.class);
+		it.putExtra("matriculaPost", matriculaPost.toString());
+		it.putExtra("nomeAlunoPost", nomeAlunoPost.toString());
+      	AvisosActivity.this.startActivity(it);
+      	finish ();
+	}
+	
+  	/**
+  	 * Back reuses voltar() so MenuActivity always gets the student extras.
+  	 */
+  	public void onBackPressed() {
+		voltar();
+	}  
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.avisos, menu);
+		return true;
+	}
+
+    /**
+     * Expects an "avisos" array whose entries hold datamv, titulo, texto, link and anexo. A
+     * JSONException stops parsing but keeps rows already added, and the adapter is set regardless.
+     */
+    public static void listaAvisos(Activity activity, String jsonResult) {
+    	
+		List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
+		
+		try {
+			JSONObject jsonResponse = new JSONObject(jsonResult);
+			JSONArray jsonMainNode = jsonResponse.optJSONArray("avisos");
+			String dia, mes, ano;
+			String dataRet;
+			String nome, disciplina, turma, texto, anexo;		
+			
+			for (int i = 0; i < jsonMainNode.length(); i++) {
+				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
+							
+				dataRet = jsonChildNode.optString("datamv");
+				
+				// "datamv" must be day/month/year. For example, "21/11/2023" gives dia "21" and
+				// month "NOV". Unmatched months stay as digits.
+				String[] MesDataBd = dataRet.split("/");	         	
+				dia = MesDataBd[0];
+				mes = MesDataBd[1];
+				ano = MesDataBd[2];   
+				if (mes.equals("01")) { mes = "JAN"; }
+				if (mes.equals("02")) { mes = "FEV"; }
+				if (mes.equals("03")) { mes = "MAR"; }
+				if (mes.equals("04")) { mes = "ABR"; }
+				if (mes.equals("05")) { mes = "MAI"; }
+				if (mes.equals("06")) { mes = "JUN"; }
+				if (mes.equals("07")) { mes = "JUL"; }
+				if (mes.equals("08")) { mes = "AGO"; }
+				if (mes.equals("09")) { mes = "SET"; }
+				if (mes.equals("10")) { mes = "OUT"; }
+				if (mes.equals("11")) { mes = "NOV"; }
+				if (mes.equals("12")) { mes = "DEZ"; }
+				
+				nome = mes;
+				
+				disciplina = jsonChildNode.optString("titulo");
+				turma = jsonChildNode.optString("texto");
+				texto = jsonChildNode.optString("link");
+				anexo = jsonChildNode.optString("anexo");
+				// Values map by position to day, month, titulo, texto, link and anexo.
+				aList.add(createAvisos("chave1", "chave2", "chave3", "chave4", "chave5", "chave6", dia, nome, disciplina, turma, texto, anexo));
+			}
+		} 
+	 
+		catch(JSONException e){ 
+			Toast.makeText(activity, "Aviso: Ainda não existem avisos para o seu segmento.", Toast.LENGTH_LONG).show(); 
+		}     
+		
+		try {
+			// The keys and view IDs pair by index: chave5 fills text3, which the click handler
+			// reads, and chave6 drives imgAnexoAvisos.
+			MySimpleAdapterAvisos simpleAdapter = new MySimpleAdapterAvisos(activity, aList, R.layout.my_listview_avisos, 
+					new String[] { "chave1", "chave2", "chave3", "chave4", "chave5", "chave6" }, 
+					new int[] { R.id.tv_dia, R.id.tv_mes, android.R.id.text1, android.R.id.text2, R.id.text3, R.id.imgAnexoAvisos });  
+			listView.setAdapter(simpleAdapter);
+	        
+		} catch (Exception e) {
+			Toast.makeText(activity, "Error" + e.toString(), Toast.LENGTH_SHORT).show();
+		} 
+
+	}
+	
+    /**
+     * Pairs each key with the value at the same position. A duplicated key keeps the later value.
+     */
+    private static HashMap<String, String> createAvisos(String chave1, String chave2, String chave3, String chave4, String chave5, String chave6, String nome1, String nome2, String nome3, String nome4, String nome5, String nome6) {
+        HashMap<String, String> Aviso = new HashMap<String, String>();
+        Aviso.put(chave1, nome1);
+        Aviso.put(chave2, nome2);
+        Aviso.put(chave3, nome3);
+        Aviso.put(chave4, nome4);
+        Aviso.put(chave5, nome5);
+        Aviso.put(chave6, nome6);
+        return Aviso;
+    }
+
+	
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle action bar item clicks here. The action bar will
+		// automatically handle clicks on the Home/Up button, so long
+		// as you specify a parent activity in AndroidManifest.xml.
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	/**
+	 * True when network type 0 or 1 is CONNECTED or CONNECTING. All other states end in false
+	 * through either remaining branch.
+	 */
+	private boolean checkInternetConenction() {
+		// get Connectivity Manager object to check connection
+		ConnectivityManager connec = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+		// Check for network connections
+		if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+				connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
+				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+
+			return true;
+
+		} else if ( 
+				connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
+				connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+
+			return false;
+		}
+
+		return false;
+	}
+}
