@@ -1,13 +1,17 @@
 package br.com.galsario.centraldospais;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -192,6 +196,23 @@ public class ListasTest {
 			ListView lista = lista(abre(botoes[i], "20232"), listas[i]);
 			assertEquals(0, lista.getAdapter().getCount());
 			assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void screenMenusConsumeTheSettingsItem() throws Exception {
+		int[] botoes = { R.id.btn_menu_avisos, R.id.btn_menu_apoio, R.id.btn_menu_boletim, R.id.btn_menu_fiap,
+				R.id.btn_menu_provas, R.id.btn_menu_tarefas };
+		int[] listas = { R.id.lv_Avisos, R.id.lv_Apoio, 0, R.id.lv_Fiap, R.id.lv_Provas, R.id.lv_Tarefas };
+		for (int i = 0; i < botoes.length; i++) {
+			Activity tela = abre(botoes[i], "20240");
+			Menu menu = new PopupMenu(tela, tela.getWindow().getDecorView()).getMenu();
+			tela.onCreateOptionsMenu(menu);
+			assertNotNull(menu.findItem(R.id.action_settings));
+			assertTrue(shadowOf(tela).clickMenuItem(R.id.action_settings));
+			if (listas[i] != 0) {
+				lista(tela, listas[i]);
+			}
 		}
 	}
 }

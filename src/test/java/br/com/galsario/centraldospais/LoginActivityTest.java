@@ -59,6 +59,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void rememberMeKeepsTheLoginAndUncheckedClearsIt() throws Exception {
+		assertEquals("", ((TextView) login.findViewById(R.id.username)).getText().toString());
 		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
 		Servico.entra(login, 7, "1002", "escola2026");
 
