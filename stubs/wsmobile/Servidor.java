@@ -44,26 +44,27 @@ public class Servidor {
         byte[] corpo = null;
         if (parametros.matches()) {
             List<String[]> escola = linhas("escolas", parametros.group(1));
-            if (!escola.isEmpty()) {
+            if (escola.size() > 1) {
                 corpo = ("{\"parametros\":[{\"DOMINIO\":\"" + dominio + "\",\"PATH_ANEXOS\":\"" + dominio
                         + "/anexos/\",\"FOTO_ALUNO\":\"" + dominio + "/fotos/\",\"PATH_AVISOS\":\"" + dominio
-                        + "/avisos/\"," + campos(linhas("escolas", null).get(0), escola.get(0)) + "}]}").getBytes();
+                        + "/avisos/\"," + campos(escola.get(0), escola.get(1)) + "}]}").getBytes();
             }
         } else if (caminho.equals("/wsmobile/auth.php")) {
             String form = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String usuario = campoDoFormulario(form, "username");
+            String senha = campoDoFormulario(form, "password");
+            List<String[]> usuarios = linhas("usuarios", campoDoFormulario(form, "username"));
             boolean confere = false;
-            for (String[] linha : linhas("usuarios", usuario)) {
-                confere |= linha[1].equals(campoDoFormulario(form, "password"));
+            for (String[] linha : usuarios.subList(1, usuarios.size())) {
+                confere |= linha[1].equals(senha);
             }
             corpo = (confere ? "1" : "0").getBytes();
         } else if (registros.matches()) {
             String nome = registros.group(1);
             String matricula = campoDoFormulario(String.valueOf(troca.getRequestURI().getRawQuery()), "matricula");
-            String[] colunas = linhas(nome, null).get(0);
+            List<String[]> linhas = linhas(nome, matricula);
             List<String> itens = new ArrayList<>();
-            for (String[] linha : linhas(nome, matricula)) {
-                itens.add("{" + campos(colunas, linha) + "}");
+            for (String[] linha : linhas.subList(1, linhas.size())) {
+                itens.add("{" + campos(linhas.get(0), linha) + "}");
             }
             String chave = nome.equals("fiap") ? "ocorrencias" : nome;
             corpo = itens.isEmpty() ? new byte[0]
@@ -82,13 +83,13 @@ public class Servidor {
         troca.close();
     }
 
-    /** The header line when chave is null, else the lines whose first column is chave. */
+    /** The header line, then the lines whose first column is chave. */
     static List<String[]> linhas(String arquivo, String chave) throws IOException {
         List<String> texto = Files.readAllLines(PASTA.resolve("dados").resolve(arquivo + ".tsv"));
         List<String[]> achadas = new ArrayList<>();
         for (int i = 0; i < texto.size(); i++) {
             String[] linha = texto.get(i).split("\t", -1);
-            if (chave == null ? i == 0 : i > 0 && linha[0].equals(chave)) {
+            if (i == 0 || linha[0].equals(chave)) {
                 achadas.add(linha);
             }
         }
