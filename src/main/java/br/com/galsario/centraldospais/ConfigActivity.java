@@ -104,6 +104,7 @@ public class ConfigActivity extends Activity {
 				 // The index is saved rather than the label, so onCreate can pass it straight back
 				 // to setSelection.
 				 editor.putInt("IntervaloMinutos", arg2);
+				 MINUTOS = arg2;
 				 editor.commit();
 			}
 		});

@@ -68,9 +68,11 @@ public class ConfigTest {
 	public void alarmIsSetEveryChosenMinutesAndCancelled() {
 		ShadowAlarmManager alarmes = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ConfigActivity config = abre();
+		((Spinner) config.findViewById(R.id.spin_timer)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
 		pressiona(config, "Ligar alarme");
 		ShadowAlarmManager.ScheduledAlarm alarme = alarmes.getNextScheduledAlarm();
-		assertEquals(60000, alarme.getIntervalMs());
+		assertEquals(3 * 60 * 1000, alarme.getIntervalMs());
 		assertEquals(AlarmReceiver.class.getName(),
 				shadowOf(alarme.operation).getSavedIntent().getComponent().getClassName());
 		pressiona(config, "Desligar alarme");
