@@ -69,7 +69,7 @@ public class ApoioActivity extends Activity {
 				try {
 					voltar();    
 				} catch (Exception e) {
-					Toast.makeText(ApoioActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG);
+					Toast.makeText(ApoioActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG).show();
 				}       
 			}
 		});
@@ -97,7 +97,7 @@ public class ApoioActivity extends Activity {
 						link = ((TextView) view.findViewById(R.id.text3)).getText().toString();
 						// Only the first four characters are compared, so both "http" and "https"
 						// links open directly.
-						link256 = link.substring(0,4);
+						link256 = link.substring(0, Math.min(4, link.length()));
 						if(link256.equals("http")){
 							Log.v("aviso", link.toString() );
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
@@ -160,7 +160,7 @@ public class ApoioActivity extends Activity {
 		
 		try {
 			JSONObject jsonResponse = new JSONObject(jsonResult);
-			JSONArray jsonMainNode = jsonResponse.optJSONArray("apoio");
+			JSONArray jsonMainNode = jsonResponse.getJSONArray("apoio");
 			String dia, mes, ano;
 			String dataRet;
 			String dataBd;
@@ -261,15 +261,15 @@ public class ApoioActivity extends Activity {
 		ConnectivityManager connec = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Check for network connections
-		if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+		if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
 
 			return true;
 
 		} else if ( 
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
 
 			return false;

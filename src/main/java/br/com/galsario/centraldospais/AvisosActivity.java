@@ -71,7 +71,7 @@ public class AvisosActivity extends Activity {
 				try {
 					voltar();    
 				} catch (Exception e) {
-					Toast.makeText(AvisosActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG);
+					Toast.makeText(AvisosActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG).show();
 				}       
 			}
 		});
@@ -98,7 +98,7 @@ public class AvisosActivity extends Activity {
 						link = ((TextView) view.findViewById(R.id.text3)).getText().toString();
 						// The comparison uses only the first four characters, so "https" addresses
 						// match as well.
-						link256 = link.substring(0,4);
+						link256 = link.substring(0, Math.min(4, link.length()));
 						if(link256.equals("http")){
 							Log.v("aviso", link.toString() );
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
@@ -160,7 +160,7 @@ public class AvisosActivity extends Activity {
 		
 		try {
 			JSONObject jsonResponse = new JSONObject(jsonResult);
-			JSONArray jsonMainNode = jsonResponse.optJSONArray("avisos");
+			JSONArray jsonMainNode = jsonResponse.getJSONArray("avisos");
 			String dia, mes, ano;
 			String dataRet;
 			String nome, disciplina, turma, texto, anexo;		
@@ -255,15 +255,15 @@ public class AvisosActivity extends Activity {
 		ConnectivityManager connec = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Check for network connections
-		if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+		if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
 
 			return true;
 
 		} else if ( 
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
 
 			return false;

@@ -82,7 +82,7 @@ public class BoletimActivity extends Activity {
 				try {
 					voltar();    
 				} catch (Exception e) {
-					Toast.makeText(BoletimActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG);
+					Toast.makeText(BoletimActivity.this, "Erro:" + e ,  Toast.LENGTH_LONG).show();
 				}       
 			}
 		});
@@ -120,7 +120,7 @@ public class BoletimActivity extends Activity {
 		
 		try {
 			JSONObject jsonResponse = new JSONObject(jsonResult);
-			JSONArray jsonMainNode = jsonResponse.optJSONArray("boletim");
+			JSONArray jsonMainNode = jsonResponse.getJSONArray("boletim");
 							
 			String materia, faltas, notas, ordem;		
 			
@@ -166,7 +166,7 @@ public class BoletimActivity extends Activity {
 					if (retorno == null){
 						retorno = retorno + (tokens[j].subSequence(0,1).toString().toUpperCase().concat(tokens[j].substring(1)));
 					} else {
-						if (!tokens[j].equals("do") && !tokens[j].equals("e")){
+						if (!tokens[j].isEmpty() && !tokens[j].equals("do") && !tokens[j].equals("e")){
 							retorno = retorno + " " + (tokens[j].subSequence(0,1).toString().toUpperCase().concat(tokens[j].substring(1)));
 						} else {
 							retorno = retorno + " " + tokens[j];			
@@ -239,15 +239,15 @@ public class BoletimActivity extends Activity {
 		ConnectivityManager connec = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Check for network connections
-		if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+		if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
 
 			return true;
 
 		} else if ( 
-				connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
+				connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || 
 				connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
 
 			return false;

@@ -115,7 +115,7 @@ public class ConfigActivity extends Activity {
 				try {
 					voltar();
 				} catch (Exception e) {
-					Toast.makeText(ConfigActivity.this, "Erro:" + e, Toast.LENGTH_LONG);
+					Toast.makeText(ConfigActivity.this, "Erro:" + e, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

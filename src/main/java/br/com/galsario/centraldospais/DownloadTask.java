@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -64,8 +65,8 @@ public class DownloadTask extends AsyncTask <String, Void, Boolean> {
 	 * cannot decode.
 	 */
 	public static Bitmap loadBitmap(String url) {
-		try {
-			return BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+		try (InputStream in = new URL(url).openConnection().getInputStream()) {
+			return BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -81,9 +82,10 @@ public class DownloadTask extends AsyncTask <String, Void, Boolean> {
 			fos = new FileOutputStream(mypath);
 			// Use the compress method on the BitMap object to write image to the OutputStream
 			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 }

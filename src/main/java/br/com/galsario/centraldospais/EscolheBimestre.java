@@ -59,7 +59,7 @@ String nomeAlunoPost;
 				try {
 					voltar();
 				} catch (Exception e) {
-					Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG);
+					Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -79,7 +79,7 @@ String nomeAlunoPost;
 				    // BoletimActivity starts.
 				    EscolheBimestre.this.finish();
 				} catch (Exception e) {
-					Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG);
+					Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -97,7 +97,7 @@ String nomeAlunoPost;
 
                     EscolheBimestre.this.finish();
                 } catch (Exception e) {
-                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG);
+                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -115,7 +115,7 @@ String nomeAlunoPost;
 
                     EscolheBimestre.this.finish();
                 } catch (Exception e) {
-                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG);
+                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -133,7 +133,7 @@ String nomeAlunoPost;
 
                     EscolheBimestre.this.finish();
                 } catch (Exception e) {
-                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG);
+                    Toast.makeText(EscolheBimestre.this, "Erro:" + e, Toast.LENGTH_LONG).show();
                 }
 
             }

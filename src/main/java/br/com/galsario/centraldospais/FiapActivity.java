@@ -77,7 +77,7 @@ public class FiapActivity extends Activity {
     			 try {
                      voltar();
                  } catch (Exception e) {
-                     Toast.makeText(FiapActivity.this, "Erro:" + e, Toast.LENGTH_LONG);
+                     Toast.makeText(FiapActivity.this, "Erro:" + e, Toast.LENGTH_LONG).show();
                  }
              }
       	   });
@@ -116,9 +116,8 @@ public class FiapActivity extends Activity {
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();	
 		try {
 	        JSONObject jObject = new JSONObject(json);	
-	        // A missing or non-array key yields null, and length() then throws
-	        // NullPointerException, which the JSONException handler below does not catch.
-	        JSONArray jArray = jObject.optJSONArray("ocorrencias");	       
+	        // A missing or non-array key throws JSONException, so the no-records notice is shown.
+	        JSONArray jArray = jObject.getJSONArray("ocorrencias");	       
 	        
 	        String discip, datamv, dia, mes, ano, materia, descricao, complemento;
   
@@ -213,15 +212,15 @@ public class FiapActivity extends Activity {
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec =  (ConnectivityManager)getSystemService( Context.CONNECTIVITY_SERVICE );		
 		// Check for network connections
-		  if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || 
-		  connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
+		  if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || 
+		  connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
 		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
 		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {			  
 		  // if connected with internet		
 		  return true;
 		  
 		  } else if (
-		  connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
+		  connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
 		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED ) {			
 		  return false;
 		  }

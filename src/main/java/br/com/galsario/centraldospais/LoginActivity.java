@@ -188,6 +188,7 @@ public class LoginActivity extends Activity {
                 COLEGIO_CIDADE="SÃO PAULO - SP";
                 break;
             default:utils.showAlertDialog(LoginActivity.this, "Aviso", "Por favor informe a Unidade em que seu(sua) filho(a) estuda.", false);
+                return;
         }
 
         //Valor da URL para os parâmetros do aplicativo
@@ -233,8 +234,8 @@ public class LoginActivity extends Activity {
                 (ConnectivityManager)getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+        if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
                 connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
                 connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
 
@@ -243,7 +244,7 @@ public class LoginActivity extends Activity {
             return true;
 
         } else if (
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+                connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
                         connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
 
             return false;

@@ -219,14 +219,14 @@ public class ProvasActivity extends Activity {
 		ConnectivityManager cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Check for network connections
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+				|| cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
 				|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
 				|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
 			// if connection available
 			return true;
-		} else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+		} else if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
 				|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
 
 			// if no connection available

@@ -140,6 +140,7 @@ public class TalkToServer extends AsyncTask<String, Void, String> {
 		{
 			// Only the exact reply "1" shows the success toast, and every result goes on to
 			// validaUsuario.
+			resposta = result;
 			if(result.equals("1")){Toast.makeText(activity, "Login efetuado com sucesso", Toast.LENGTH_SHORT).show();};
 			pDialog.dismiss(); //Finaliza progress Dialog
 			Log.v("resultado XXXX =",result.toString());

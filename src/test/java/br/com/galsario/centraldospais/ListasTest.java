@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -124,6 +126,10 @@ public class ListasTest {
 		assertEquals(" Educacao Fisica e Saude",
 				texto(lista.getAdapter().getView(2, null, lista), R.id.txtDisciplina));
 
+		BoletimActivity.listaBoletim(boletim, "{\"boletim\":[{\"materia\":\"ARTE  E MUSICA\"},{\"materia\":\"\"}]}");
+		assertEquals(2, lista.getAdapter().getCount());
+		assertEquals(" Arte  e Musica", texto(lista.getAdapter().getView(0, null, lista), R.id.txtDisciplina));
+
 		shadowOf(boletim).clickMenuItem(R.id.action_about_boletim);
 		assertEquals("Versão: 1.0", ShadowToast.getTextOfLatestToast());
 		boletim.onBackPressed();
@@ -197,6 +203,45 @@ public class ListasTest {
 			assertEquals(0, lista.getAdapter().getCount());
 			assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void replyWithoutItsArrayGetsTheScreensNotice() throws Exception {
+		Intent boletim = new Intent(RuntimeEnvironment.getApplication(), BoletimActivity.class)
+				.putExtra("matriculaPost", "20231").putExtra("nomeAlunoPost", "ALUNO").putExtra("bimestrePost", "1");
+		Activity[] telas = { abre(R.id.btn_menu_avisos, "20231"), abre(R.id.btn_menu_apoio, "20231"),
+				abre(R.id.btn_menu_fiap, "20231"), Robolectric.buildActivity(BoletimActivity.class, boletim).setup().get() };
+		int[] listas = { R.id.lv_Avisos, R.id.lv_Apoio, R.id.lv_Fiap, R.id.lv_Boletim };
+		String[] avisos = { "Aviso: Ainda não existem avisos para o seu segmento.",
+				"Aviso: Ainda não existem materiais de apoio para o seu segmento.",
+				"Aviso: Aluno(a) ainda não possui ocorrências", "Aviso: Aluno(a) ainda não possui notas" };
+		for (int i = 0; i < telas.length; i++) {
+			ListView lista = lista(telas[i], listas[i]);
+			JsonReadTask resposta = new JsonReadTask(telas[i], null);
+			resposta.onPreExecute();
+			resposta.onPostExecute("{}");
+			assertEquals(0, lista.getAdapter().getCount());
+			assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void deviceWithoutMobileRadioLogsInAndOpensEveryScreen() throws Exception {
+		ConnectivityManager rede = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(rede).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(FilhosActivity.class.getName(), Servico.entra(1).getComponent().getClassName());
+		int[] botoes = { R.id.btn_menu_avisos, R.id.btn_menu_apoio, R.id.btn_menu_fiap, R.id.btn_menu_provas,
+				R.id.btn_menu_tarefas };
+		int[] listas = { R.id.lv_Avisos, R.id.lv_Apoio, R.id.lv_Fiap, R.id.lv_Provas, R.id.lv_Tarefas };
+		for (int i = 0; i < botoes.length; i++) {
+			assertTrue(lista(abre(botoes[i], "20231"), listas[i]).getAdapter().getCount() > 0);
+		}
+		Activity escolha = abre(R.id.btn_menu_boletim, "20231");
+		escolha.findViewById(R.id.btn_1bimestre).performClick();
+		Intent boletim = shadowOf(escolha).getNextStartedActivity();
+		assertEquals(3, lista(Robolectric.buildActivity(BoletimActivity.class, boletim).setup().get(),
+				R.id.lv_Boletim).getAdapter().getCount());
 	}
 
 	@Test

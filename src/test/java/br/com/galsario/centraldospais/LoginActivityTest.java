@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -49,11 +48,10 @@ public class LoginActivityTest {
 	@Test
 	public void noSchoolChosenAsksForIt() throws Exception {
 		Servico.preencheLogin(login, 0, "1001", "segredo");
-		AlertDialog aviso = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Por favor informe a Unidade em que seu(sua) filho(a) estuda.",
 				shadowOf(aviso).getMessage().toString());
-		Dialog conectando = ShadowDialog.getLatestDialog();
-		Servico.espera(() -> !conectando.isShowing());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
