@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The list screens, each opened from the student menu against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
+	/** The menu buttons of the screens that fetch their list themselves, and those lists. */
+	private static final int[] BOTOES = { R.id.btn_menu_avisos, R.id.btn_menu_apoio, R.id.btn_menu_fiap,
+			R.id.btn_menu_provas, R.id.btn_menu_tarefas };
+	private static final int[] LISTAS = { R.id.lv_Avisos, R.id.lv_Apoio, R.id.lv_Fiap, R.id.lv_Provas,
+			R.id.lv_Tarefas };
 
 	@Before
 	public void entra() throws Exception {
@@ -191,15 +196,12 @@ public class ListasTest {
 
 	@Test
 	public void studentWithoutRecordsGetsEachScreensNotice() throws Exception {
-		int[] botoes = { R.id.btn_menu_avisos, R.id.btn_menu_apoio, R.id.btn_menu_fiap, R.id.btn_menu_provas,
-				R.id.btn_menu_tarefas };
-		int[] listas = { R.id.lv_Avisos, R.id.lv_Apoio, R.id.lv_Fiap, R.id.lv_Provas, R.id.lv_Tarefas };
 		String[] avisos = { "Aviso: Ainda não existem avisos para o seu segmento.",
 				"Aviso: Ainda não existem materiais de apoio para o seu segmento.",
 				"Aviso: Aluno(a) ainda não possui ocorrências", "Aviso: Ainda não possui provas agendadas",
 				"Aviso: Ainda não possui tarefas agendadas" };
-		for (int i = 0; i < botoes.length; i++) {
-			ListView lista = lista(abre(botoes[i], "20232"), listas[i]);
+		for (int i = 0; i < BOTOES.length; i++) {
+			ListView lista = lista(abre(BOTOES[i], "20232"), LISTAS[i]);
 			assertEquals(0, lista.getAdapter().getCount());
 			assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
 		}
@@ -231,11 +233,8 @@ public class ListasTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(rede).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertEquals(FilhosActivity.class.getName(), Servico.entra(1).getComponent().getClassName());
-		int[] botoes = { R.id.btn_menu_avisos, R.id.btn_menu_apoio, R.id.btn_menu_fiap, R.id.btn_menu_provas,
-				R.id.btn_menu_tarefas };
-		int[] listas = { R.id.lv_Avisos, R.id.lv_Apoio, R.id.lv_Fiap, R.id.lv_Provas, R.id.lv_Tarefas };
-		for (int i = 0; i < botoes.length; i++) {
-			assertTrue(lista(abre(botoes[i], "20231"), listas[i]).getAdapter().getCount() > 0);
+		for (int i = 0; i < BOTOES.length; i++) {
+			assertTrue(lista(abre(BOTOES[i], "20231"), LISTAS[i]).getAdapter().getCount() > 0);
 		}
 		Activity escolha = abre(R.id.btn_menu_boletim, "20231");
 		escolha.findViewById(R.id.btn_1bimestre).performClick();
