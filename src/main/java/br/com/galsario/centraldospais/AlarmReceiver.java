@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setContentText("Confira os avisos do(a) seu(sua) filho(a).")
 				.setContentIntent(abrir)
 				.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("avisos", "Avisos",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("avisos");

@@ -205,23 +205,23 @@ public class FiapActivity extends Activity {
 	}
 	
 	/**
-	 * Checks network types 0 and 1, ConnectivityManager's TYPE_MOBILE and TYPE_WIFI. CONNECTING
-	 * counts as available, and every other state returns false.
+	 * Checks the mobile and Wi-Fi networks. CONNECTING counts as available, and every other state
+	 * returns false.
 	 */
 	private boolean checkInternetConenction() {		
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec =  (ConnectivityManager)getSystemService( Context.CONNECTIVITY_SERVICE );		
 		// Check for network connections
-		  if ( connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || 
-		  connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
-		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {			  
+		  if ( connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTED || 
+		  connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTING ||
+		  connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTING ||
+		  connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTED ) {			  
 		  // if connected with internet		
 		  return true;
 		  
 		  } else if (
-		  connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
-		  connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED ) {			
+		  connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
+		  connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.DISCONNECTED ) {			
 		  return false;
 		  }
 	return false;	
