@@ -52,7 +52,7 @@ public class ApoioActivity extends Activity {
 		
 		url = LoginActivity.DOMINIO + "/wsmobile/apoio.php?matricula=" + matriculaPost;
 		
-		Button btnAvisosVoltar = (Button) this.findViewById(R.id.btn_apoio_voltar);
+		Button btnApoioVoltar = (Button) this.findViewById(R.id.btn_apoio_voltar);
 		listView = (ListView) this.findViewById(R.id.lv_Apoio);
 		
 		if(checkInternetConenction()) {
@@ -63,7 +63,7 @@ public class ApoioActivity extends Activity {
 			Toast.makeText(this, " Desculpe, sem conexão no momento ",Toast.LENGTH_LONG).show();
 		}
 		
-		btnAvisosVoltar.setOnClickListener(new View.OnClickListener() {
+		btnApoioVoltar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -79,7 +79,7 @@ public class ApoioActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String link;
-				String link256;
+				String inicioLink;
 				
 				// text3 holds the row's "link" value. An empty value means there is nothing to
 				// open.
@@ -97,8 +97,8 @@ public class ApoioActivity extends Activity {
 						link = ((TextView) view.findViewById(R.id.text3)).getText().toString();
 						// Only the first four characters are compared, so both "http" and "https"
 						// links open directly.
-						link256 = link.substring(0, Math.min(4, link.length()));
-						if(link256.equals("http")){
+						inicioLink = link.substring(0, Math.min(4, link.length()));
+						if(inicioLink.equals("http")){
 							Log.v("aviso", link.toString() );
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
 							Intent i = new Intent(Intent.ACTION_VIEW); 
@@ -107,7 +107,7 @@ public class ApoioActivity extends Activity {
 						} else {
 							//Se não for link, monta o caminho do arquivo anexo (não é aberto).
 							Log.v("aviso", link.toString() );
-							Log.v("aviso", link256.toString() );
+							Log.v("aviso", inicioLink.toString() );
 							Log.v("aviso", "*** Link INVÁLIDO ***********************" );
 							link = LoginActivity.PATH_ANEXOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
 							Intent i = new Intent(Intent.ACTION_VIEW); 
@@ -226,14 +226,14 @@ public class ApoioActivity extends Activity {
      * Pairs each key with the value at the same position. A repeated key keeps only the later
      * value.
      */
-    private static HashMap<String, String> createApoio(String chave1, String chave2, String chave3, String chave4, String chave5, String chave6, String nome1, String nome2, String nome3, String nome4, String nome5, String codtipo) {
+    private static HashMap<String, String> createApoio(String chave1, String chave2, String chave3, String chave4, String chave5, String chave6, String nome1, String nome2, String nome3, String nome4, String nome5, String nome6) {
         HashMap<String, String> Apoio = new HashMap<String, String>();
         Apoio.put(chave1, nome1);
         Apoio.put(chave2, nome2);
         Apoio.put(chave3, nome3);
         Apoio.put(chave4, nome4);
         Apoio.put(chave5, nome5);
-        Apoio.put(chave6, codtipo);
+        Apoio.put(chave6, nome6);
         return Apoio;
     }
 

@@ -81,7 +81,7 @@ public class AvisosActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String link;
-				String link256;
+				String inicioLink;
 				// text3 holds the notice's "link" value. An empty value shows the no-attachment
 				// message.
 				if(((TextView) view.findViewById(R.id.text3)).getText().toString().length() > 0){
@@ -98,8 +98,8 @@ public class AvisosActivity extends Activity {
 						link = ((TextView) view.findViewById(R.id.text3)).getText().toString();
 						// The comparison uses only the first four characters, so "https" addresses
 						// match as well.
-						link256 = link.substring(0, Math.min(4, link.length()));
-						if(link256.equals("http")){
+						inicioLink = link.substring(0, Math.min(4, link.length()));
+						if(inicioLink.equals("http")){
 							Log.v("aviso", link.toString() );
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
 							Intent i = new Intent(Intent.ACTION_VIEW); 
@@ -108,7 +108,7 @@ public class AvisosActivity extends Activity {
 						} else {
 							//Se não for link, monta o caminho do arquivo anexo (não é aberto).
 							Log.v("aviso", link.toString() );
-							Log.v("aviso", link256.toString() );
+							Log.v("aviso", inicioLink.toString() );
 							Log.v("aviso", "*** Link INVÁLIDO ***********************" );
 							link = LoginActivity.PATH_AVISOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
 							Intent i = new Intent(Intent.ACTION_VIEW); 
@@ -163,7 +163,7 @@ public class AvisosActivity extends Activity {
 			JSONArray jsonMainNode = jsonResponse.getJSONArray("avisos");
 			String dia, mes, ano;
 			String dataRet;
-			String nome, disciplina, turma, texto, anexo;		
+			String titulo, texto, link, anexo;		
 			
 			for (int i = 0; i < jsonMainNode.length(); i++) {
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
@@ -189,14 +189,12 @@ public class AvisosActivity extends Activity {
 				if (mes.equals("11")) { mes = "NOV"; }
 				if (mes.equals("12")) { mes = "DEZ"; }
 				
-				nome = mes;
-				
-				disciplina = jsonChildNode.optString("titulo");
-				turma = jsonChildNode.optString("texto");
-				texto = jsonChildNode.optString("link");
+				titulo = jsonChildNode.optString("titulo");
+				texto = jsonChildNode.optString("texto");
+				link = jsonChildNode.optString("link");
 				anexo = jsonChildNode.optString("anexo");
 				// Values map by position to day, month, titulo, texto, link and anexo.
-				aList.add(createAvisos("chave1", "chave2", "chave3", "chave4", "chave5", "chave6", dia, nome, disciplina, turma, texto, anexo));
+				aList.add(createAvisos("chave1", "chave2", "chave3", "chave4", "chave5", "chave6", dia, mes, titulo, texto, link, anexo));
 			}
 		} 
 	 

@@ -96,15 +96,15 @@ public class ConfigActivity extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				 String item = spinner.getItemAtPosition(arg2).toString();
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				 String item = spinner.getItemAtPosition(position).toString();
 				 // The index is saved rather than the label, so onCreate can pass it straight back
 				 // to setSelection.
-				 editor.putInt("IntervaloMinutos", arg2);
-				 MINUTOS = arg2;
+				 editor.putInt("IntervaloMinutos", position);
+				 MINUTOS = position;
 				 editor.commit();
 			}
 		});

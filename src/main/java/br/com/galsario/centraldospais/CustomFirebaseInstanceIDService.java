@@ -8,8 +8,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Keeps the latest messaging token in the "_" preferences under "fb", where getToken_2 reads it
- * back.
+ * Keeps the latest messaging token in the "_" preferences under "fb", where getSavedToken reads
+ * it back.
  */
 public class CustomFirebaseInstanceIDService extends FirebaseMessagingService {
 
@@ -19,7 +19,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseMessagingService {
         Log.d("TOKEN", "THE TOKEN REFRESHED");
 
         SharedPreferences pref = getSharedPreferences("_", MODE_PRIVATE);
-        // apply() writes asynchronously. The file and key must match getToken_2.
+        // apply() writes asynchronously. The file and key must match getSavedToken.
         pref.edit().putString("fb", s).apply();
 
     }
@@ -30,7 +30,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
 
-    public static String getToken_2(Context context){
+    public static String getSavedToken(Context context){
         // Retrieve device token
         // Will return "empty" if the token hasn't yet been generated
         SharedPreferences pref = context.getSharedPreferences("_", MODE_PRIVATE);

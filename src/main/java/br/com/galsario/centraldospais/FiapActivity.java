@@ -176,17 +176,16 @@ public class FiapActivity extends Activity {
 			}
 	
 	/**
-	 * Puts each value under the key in the same position. The parameter names do not describe the
-	 * content, for example nomePagina1 receives the day.
+	 * Puts each value under the key in the same position.
 	 */
-	private static HashMap<String, String> createOcorrencias(String chave1, String chave2, String chave3, String chave4, String chave5, String nomePagina1, String descricao1, String nomePagina2, String descricao2, String nomePagina3) {
-		  HashMap<String, String> aNotificacao = new HashMap<String, String>();
-		      aNotificacao.put(chave1, nomePagina1);
-		      aNotificacao.put(chave2, descricao1);
-		      aNotificacao.put(chave3, nomePagina2);
-		      aNotificacao.put(chave4, descricao2);
-		      aNotificacao.put(chave5, nomePagina3);
-		  return aNotificacao;
+	private static HashMap<String, String> createOcorrencias(String chave1, String chave2, String chave3, String chave4, String chave5, String dia, String mes, String materia, String descricao, String complemento) {
+		  HashMap<String, String> ocorrencia = new HashMap<String, String>();
+		      ocorrencia.put(chave1, dia);
+		      ocorrencia.put(chave2, mes);
+		      ocorrencia.put(chave3, materia);
+		      ocorrencia.put(chave4, descricao);
+		      ocorrencia.put(chave5, complemento);
+		  return ocorrencia;
 		  }
 
 	@Override

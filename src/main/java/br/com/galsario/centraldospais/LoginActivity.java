@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -212,9 +212,9 @@ public class LoginActivity extends Activity {
         Log.e("Debug", "Response:" + response);
 
         if  (response.equals("1")){
-            Intent i2 = new Intent();
-            i2.setClass(callingActivity, FilhosActivity.class);
-            callingActivity.startActivity(i2);
+            Intent intent = new Intent();
+            intent.setClass(callingActivity, FilhosActivity.class);
+            callingActivity.startActivity(intent);
             callingActivity.finish();
         } else{
             Log.e("Debug", "Erro: Usuário Inválido" );

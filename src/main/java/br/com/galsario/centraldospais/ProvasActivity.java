@@ -87,12 +87,12 @@ public class ProvasActivity extends Activity {
 
 	// METODO VOLTAR DE PROVAS PARA O MENU
 	public void voltar() {
-		Intent intentLembretes = new Intent();
-		intentLembretes.setClass(this, MenuActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this, MenuActivity.class);
 		// passando o valor do usuario para a proxima activity
-		intentLembretes.putExtra("matriculaPost", matriculaPost.toString());
-		intentLembretes.putExtra("nomeAlunoPost", nomeAlunoPost.toString());
-		startActivity(intentLembretes);
+		intent.putExtra("matriculaPost", matriculaPost.toString());
+		intent.putExtra("nomeAlunoPost", nomeAlunoPost.toString());
+		startActivity(intent);
 		// Finishing keeps this screen from staying beneath the new menu.
 		this.finish();
 	}

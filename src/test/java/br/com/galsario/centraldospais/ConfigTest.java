@@ -101,9 +101,9 @@ public class ConfigTest {
 
 	@Test
 	public void newPushTokenIsStoredAndReadBack() {
-		assertEquals("empty", CustomFirebaseInstanceIDService.getToken_2(app));
+		assertEquals("empty", CustomFirebaseInstanceIDService.getSavedToken(app));
 		Robolectric.buildService(CustomFirebaseInstanceIDService.class).create().get().onNewToken("token-1");
-		assertEquals("token-1", CustomFirebaseInstanceIDService.getToken_2(app));
+		assertEquals("token-1", CustomFirebaseInstanceIDService.getSavedToken(app));
 	}
 
 	@Test
