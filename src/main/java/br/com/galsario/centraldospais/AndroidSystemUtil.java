@@ -23,8 +23,7 @@ public class AndroidSystemUtil {
      */
     public static int randInt() {
         Random rand = new Random();
-        int randomNum = rand.nextInt((50000 - 0) + 1) + 0;
-        return randomNum;
+        return rand.nextInt(50001);
     }
     
 	/**

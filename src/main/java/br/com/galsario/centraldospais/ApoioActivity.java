@@ -99,15 +99,15 @@ public class ApoioActivity extends Activity {
 						// links open directly.
 						inicioLink = link.substring(0, Math.min(4, link.length()));
 						if(inicioLink.equals("http")){
-							Log.v("aviso", link.toString() );
+							Log.v("aviso", link);
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
 							Intent i = new Intent(Intent.ACTION_VIEW); 
 							i.setData(Uri.parse(link)); 
 							ApoioActivity.this.startActivity(i);        				
 						} else {
 							//Se não for link, monta o caminho do arquivo anexo (não é aberto).
-							Log.v("aviso", link.toString() );
-							Log.v("aviso", inicioLink.toString() );
+							Log.v("aviso", link);
+							Log.v("aviso", inicioLink);
 							Log.v("aviso", "*** Link INVÁLIDO ***********************" );
 							link = LoginActivity.PATH_ANEXOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
 							Intent i = new Intent(Intent.ACTION_VIEW); 
@@ -163,7 +163,6 @@ public class ApoioActivity extends Activity {
 			JSONArray jsonMainNode = jsonResponse.getJSONArray("apoio");
 			String dia, mes, ano;
 			String dataRet;
-			String dataBd;
 			String matDisciplina, titulo, link, anexo;		
 			
 			for (int i = 0; i < jsonMainNode.length(); i++) {
@@ -191,14 +190,13 @@ public class ApoioActivity extends Activity {
 				if (mes.equals("12")) { mes = "DEZ"; }
 				
 				matDisciplina = jsonChildNode.optString("materia");				
-				dataBd = mes;
 				
 				titulo = jsonChildNode.optString("titulo");
 				link = jsonChildNode.optString("link");
 				anexo = jsonChildNode.optString("anexo");
 				// Values map by position to the adapter's views: day, month, materia, titulo,
 				// link, anexo.
-				aList.add(createApoio("chave1", "chave2", "chave3", "chave4", "chave5", "chave6", dia, dataBd, matDisciplina, titulo, link, anexo));
+				aList.add(createApoio("chave1", "chave2", "chave3", "chave4", "chave5", "chave6", dia, mes, matDisciplina, titulo, link, anexo));
 			}
 		} 
 	 

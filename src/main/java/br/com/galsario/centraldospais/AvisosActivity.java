@@ -100,15 +100,15 @@ public class AvisosActivity extends Activity {
 						// match as well.
 						inicioLink = link.substring(0, Math.min(4, link.length()));
 						if(inicioLink.equals("http")){
-							Log.v("aviso", link.toString() );
+							Log.v("aviso", link);
 							Log.v("aviso", "*** Isso sim é um link VÁLIDO ********************" );
 							Intent i = new Intent(Intent.ACTION_VIEW); 
 							i.setData(Uri.parse(link)); 
 							AvisosActivity.this.startActivity(i);        				
 						} else {
 							//Se não for link, monta o caminho do arquivo anexo (não é aberto).
-							Log.v("aviso", link.toString() );
-							Log.v("aviso", inicioLink.toString() );
+							Log.v("aviso", link);
+							Log.v("aviso", inicioLink);
 							Log.v("aviso", "*** Link INVÁLIDO ***********************" );
 							link = LoginActivity.PATH_AVISOS + ((TextView) view.findViewById(R.id.text3)).getText().toString();
 							Intent i = new Intent(Intent.ACTION_VIEW); 

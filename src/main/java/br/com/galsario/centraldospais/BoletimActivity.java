@@ -122,13 +122,11 @@ public class BoletimActivity extends Activity {
 			JSONObject jsonResponse = new JSONObject(jsonResult);
 			JSONArray jsonMainNode = jsonResponse.getJSONArray("boletim");
 							
-			String materia, faltas, notas, ordem;		
+			String materia, faltas, notas;		
 			
 			for (int i = 0; i < jsonMainNode.length(); i++) {
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 							
-				ordem = jsonChildNode.optString("orddisc");				
-				
 				materia = jsonChildNode.optString("materia");
 
 				// Any term value other than "1" to "4" leaves grade and absences blank instead of

@@ -100,7 +100,6 @@ public class ConfigActivity extends Activity {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				 String item = spinner.getItemAtPosition(position).toString();
 				 // The index is saved rather than the label, so onCreate can pass it straight back
 				 // to setSelection.
 				 editor.putInt("IntervaloMinutos", position);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,19 +112,17 @@ public class FiapActivity extends Activity {
 	public static void listaFiap(final Activity activity, String json) {
 		
 	final List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
-	List<Map<String, String>> data = new ArrayList<Map<String, String>>();	
 		try {
 	        JSONObject jObject = new JSONObject(json);	
 	        // A missing or non-array key throws JSONException, so the no-records notice is shown.
 	        JSONArray jArray = jObject.getJSONArray("ocorrencias");	       
 	        
-	        String discip, datamv, dia, mes, ano, materia, descricao, complemento;
+	        String datamv, dia, mes, ano, materia, descricao, complemento;
   
 	         for (int i=0; i < jArray.length(); i++)
 	            {	             	
 	                 JSONObject jdata = jArray.getJSONObject(i);
 	                 
-	                 discip = jdata.optString("discip");
                      datamv = (jdata.optString("datamv", ""));                     
                      
                      //Formata Datas//

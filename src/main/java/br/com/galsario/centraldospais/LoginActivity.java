@@ -106,8 +106,6 @@ public class LoginActivity extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 
-                spinner.getItemAtPosition(position)
-                        .toString();
                 myPosition = position;
 
             }
@@ -231,7 +229,7 @@ public class LoginActivity extends Activity {
     private boolean checkInternetConenction() {
         // get Connectivity Manager object to check connection
         ConnectivityManager connec =
-                (ConnectivityManager)getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+                (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
         // Check for network connections
         if ( connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
@@ -324,13 +322,13 @@ public class LoginActivity extends Activity {
                     result = sb.toString();
 
                 } else {
-                    result = new String("false : "+responseCode);
+                    result = "false : "+responseCode;
                 }
 
 
             }
             catch(Exception e){
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
             return result;

@@ -125,7 +125,6 @@ public class ProvasActivity extends Activity {
 
 				String strDia = jsonChildProvas.optString("dia");
 				String strMes = jsonChildProvas.optString("mes");
-				String strAno = jsonChildProvas.optString("ano");
 
 				// Padding turns "3" into "03" so single-digit months match the names below, and a
 				// day of "7" shows as "07".

@@ -117,13 +117,13 @@ public class TalkToServer extends AsyncTask<String, Void, String> {
 				} else {
 					// A non-200 status becomes text such as "false : 404" and still reaches
 					// validaUsuario.
-					data = new String("false : " + responseCode);
+					data = "false : " + responseCode;
 				}
 			}
 			catch (Exception e)
 			{
 				 	// Errors become text too, so onPostExecute never receives null.
-				 	data = new String("Exception: " + e.getMessage());
+				 	data = "Exception: " + e.getMessage();
 			}
 			 return data;
 		}
@@ -143,7 +143,7 @@ public class TalkToServer extends AsyncTask<String, Void, String> {
 			resposta = result;
 			if(result.equals("1")){Toast.makeText(activity, "Login efetuado com sucesso", Toast.LENGTH_SHORT).show();};
 			pDialog.dismiss(); //Finaliza progress Dialog
-			Log.v("resultado XXXX =",result.toString());
+			Log.v("resultado XXXX =",result);
 			LoginActivity.validaUsuario(activity,result); 
  		}
 		

@@ -123,7 +123,6 @@ public class TarefasActivity extends Activity {
 
 				String strDia = jsonChildTarefas.optString("dia");
 				String strMes = jsonChildTarefas.optString("mes");
-				String strAno = jsonChildTarefas.optString("ano");
 
 				// Padding turns "3" into "03" so single-digit months match the names below, and a
 				// day of "7" shows as "07".
