@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test helper: the stand-in web service, a network for the device, and the login of job 1. */
+/** Test helper: the stand-in web service, a network for the device, and the parents' login. */
 final class Servico {
 	private Servico() {
 	}
