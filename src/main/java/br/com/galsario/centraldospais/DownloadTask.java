@@ -77,15 +77,11 @@ public class DownloadTask extends AsyncTask <String, Void, Boolean> {
 
 	private void saveToInternalSorage(Bitmap bitmapImage,String fotoNome){
 		File mypath = new File(FilhosActivity.IMAGE_DIR,fotoNome);
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(mypath);
+		try (FileOutputStream fos = new FileOutputStream(mypath)) {
 			// Use the compress method on the BitMap object to write image to the OutputStream
 			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 }
