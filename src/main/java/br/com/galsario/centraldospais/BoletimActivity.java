@@ -230,7 +230,8 @@ public class BoletimActivity extends Activity {
 	  
 	
 	/**
-	 * True when the mobile or Wi-Fi network is CONNECTED or CONNECTING. Every other state returns false.
+	 * True when the mobile or Wi-Fi network is CONNECTED or CONNECTING. Every other state returns
+	 * false.
 	 */
 	private boolean checkInternetConenction() {
 		// get Connectivity Manager object to check connection
